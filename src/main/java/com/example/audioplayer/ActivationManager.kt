@@ -33,6 +33,13 @@ class ActivationManager(private val context: Context) {
         if (blockUntilTime > System.currentTimeMillis()) {
             return false
         }
+        // A block that has run out clears the failures, so the count starts again.
+        if (blockUntilTime > 0) {
+            prefs.edit {
+                putInt(KEY_ATTEMPTS, 0)
+                putLong(KEY_BLOCK_TIME, 0)
+            }
+        }
         
         // Проверяем количество попыток
         val attempts = getAttemptsLeft()
@@ -45,8 +52,8 @@ class ActivationManager(private val context: Context) {
      */
     fun getAttemptsLeft(): Int {
         val usedAttempts = prefs.getInt(KEY_ATTEMPTS, 0)
-        // This can reach zero or go negative, because failures keep incrementing the counter and
-        // only a successful attempt resets it.
+        // This can reach zero or go negative while a block runs; a success or the end of the block
+        // (canAttemptActivation) resets the counter.
         return MAX_ATTEMPTS - usedAttempts
     }
     

@@ -200,7 +200,7 @@ object DialogUtils {
             binding.menuItemClub,
             "Перейти в Клуб",
             false,
-            openClubAction(context)
+            ClubMenuAction(context)
         )
 
         // Таймеры
@@ -208,7 +208,7 @@ object DialogUtils {
             binding.menuItemTimer,
             "Таймеры",
             false, // Убираем значок PRO
-            openTimersAction(context, proVersionManager)
+            TimerSettingsMenuAction(context, proVersionManager)
         )
         
         // О программе
@@ -216,7 +216,7 @@ object DialogUtils {
             binding.menuItemAbout,
             "О программе",
             false, // Убираем значок PRO
-            openAboutAction(context, proVersionManager)
+            AboutMenuAction(context, proVersionManager)
         )
         
         // Обновить
@@ -224,7 +224,7 @@ object DialogUtils {
             binding.menuItemUpdate,
             "Обновить",
             false,
-            checkUpdatesAction(context)
+            CheckUpdatesMenuAction(context)
         )
         
         // Скачать аудио
@@ -232,7 +232,7 @@ object DialogUtils {
             binding.menuItemDownload,
             "Скачать аудио",
             false, // Убираем значок PRO
-            downloadAudioAction(context)
+            DownloadMenuAction(context)
         )
         
         // Эквалайзер
@@ -240,7 +240,7 @@ object DialogUtils {
             binding.menuItemEqualizerFromMenu,
             "Эквалайзер",
             false, // Убираем значок PRO
-            openEqualizerAction(context)
+            EqualizerMenuAction(context)
         )
         
         // Аудио бустер
@@ -248,7 +248,7 @@ object DialogUtils {
             binding.menuItemAudioBoostFromMenu,
             "Аудио бустер",
             false, // Убираем значок PRO
-            openAudioBoostAction(context)
+            ShowMenuDialogOpenAudioBoost(context)
         )
         
         // Сохранить список
@@ -256,7 +256,7 @@ object DialogUtils {
             binding.menuItemSaveList,
             "Сохранить спис.",
             false, // Убираем значок PRO
-            saveListAction(context, proVersionManager)
+            ShowMenuDialogSavePlaylist(context, proVersionManager)
         )
         
         // Настройка пауз
@@ -264,7 +264,7 @@ object DialogUtils {
             binding.menuItemPauseSettings,
             "Настройка пауз",
             false, // Убираем значок PRO
-            pauseSettingsAction(context, proVersionManager)
+            ShowMenuDialogPauseSettings(context, proVersionManager)
         )
         
         // Активация
@@ -272,7 +272,7 @@ object DialogUtils {
             binding.menuItemKey,
             "Активация",
             false,
-            activationAction(proVersionManager, context)
+            ProActivationMenuAction(proVersionManager, context)
         )
         
         // Выход
@@ -280,7 +280,7 @@ object DialogUtils {
             binding.menuItemExit,
             "Выход",
             false,
-            exitAction(context)
+            ExitMenuAction(context)
         )
         
         // Пункт меню для пульта
@@ -288,7 +288,7 @@ object DialogUtils {
             binding.menuItemRemote,
             "Удаленное упр.",
             false, // Убираем значок PRO
-            remoteControlAction(context)
+            RemoteControlMenuAction(context)
         )
         
         // Показываем диалог
@@ -324,11 +324,11 @@ object DialogUtils {
     }
 
     fun showAboutDialog(context: Context, proVersionManager: ProVersionManager) {
-        val content = getAboutContent(proVersionManager.isProVersion, context)
+        val content = getAboutContent(proVersionManager.isProVersion(), context)
         // Если PRO и тестовый ключ, добавляем пометку
         val testKey = "9999999999"
         val licenseKey = proVersionManager.getLicenseKey()
-        val finalContent = if (proVersionManager.isProVersion && licenseKey == testKey) {
+        val finalContent = if (proVersionManager.isProVersion() && licenseKey == testKey) {
             "$content\n(временный тестовый ключ)"
         } else {
             content
@@ -382,11 +382,40 @@ object DialogUtils {
         }
     }
 
+    private suspend fun activateKey(
+        proVersionManager: ProVersionManager,
+        code: String,
+        activationManager: ActivationManager,
+        activity: Activity,
+        onSuccess: () -> Unit,
+        dialog: AlertDialog,
+        tvAttemptsLeft: TextView
+    ) {
+        if (!activationManager.canAttemptActivation()) {
+            showMessage(activity, activationManager.formatBlockTimeRemaining())
+            return
+        }
+        try {
+            val isActivated = activationManager.activateProVersion(code)
+            activationManager.recordAttempt(isActivated)
+            tvAttemptsLeft.text = "Осталось попыток: ${activationManager.getAttemptsLeft()}"
+            if (isActivated) {
+                dialog.dismiss()
+                showMessage(activity, "PRO версия активирована")
+                onSuccess()
+            } else {
+                showMessage(activity, "Неверный ключ активации")
+            }
+        } catch (e: ProVersionManager.NoInternetException) {
+            showMessage(activity, "Нет подключения к интернету. Проверьте соединение и попробуйте снова")
+        }
+    }
+
     // Метод для проверки обновлений
     internal fun checkForUpdates(context: Context) {
         val client = OkHttpClient()
         val request = Request.Builder()
-            .url("https://updates.example/server/audioplayer/update_info.json")
+            .url(System.getProperty("audioplayer.updates_url", "https://updates.example") + "/server/audioplayer/update_info.json")
             .build()
 
         Thread {
@@ -400,7 +429,7 @@ object DialogUtils {
                         try {
                             // Проверяем и очищаем JSON перед парсингом
                             val cleanJson = jsonString.trim()
-                                .replace("^\uFEFF", "") // Удаляем BOM если есть
+                                .removePrefix("\uFEFF") // Удаляем BOM если есть
                             Log.d("UpdateCheck", "Cleaned JSON: $cleanJson")
                             
                             val updateInfo = gson.fromJson(cleanJson, MainActivity.UpdateInfo::class.java)
@@ -564,7 +593,7 @@ object DialogUtils {
                         proVersionManager,
                         activationManager,
                         (context as LifecycleOwner).lifecycleScope,
-                        proVersionDialogSuccess
+                        ProVersionDialogEmptyAction
                     )
                 }
             }
@@ -1172,6 +1201,22 @@ object DialogUtils {
         }
     }
 
+    // Обратный отсчёт до конца детского времени; на нуле закрывает диалог
+    private fun activeTimersCountdown(millisInFuture: Long, textView: TextView, dialog: AlertDialog, context: Context): CountDownTimer {
+        return object : CountDownTimer(millisInFuture, 1000) {
+            override fun onTick(millisUntilFinished: Long) {
+                val seconds = millisUntilFinished / 1000
+                textView.text = String.format("Осталось: %02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60)
+            }
+
+            override fun onFinish() {
+                countdownTimer = null
+                activeTimersDialog = null
+                dialog.dismiss()
+            }
+        }
+    }
+
     private fun findChildIndexById(viewGroup: ViewGroup, viewId: Int): Int {
         for (i in 0 until viewGroup.childCount) {
             if (viewGroup.getChildAt(i).id == viewId) {
@@ -1355,7 +1400,7 @@ object DialogUtils {
 
         // Кнопка "Я ввёл код в бота"
         yesButton.setOnClickListener {
-            if (!proVersionManager.isProVersion) {
+            if (!proVersionManager.isProVersion()) {
                 showProVersionDialog(context)
                 return@setOnClickListener
             }
@@ -1365,46 +1410,18 @@ object DialogUtils {
         // Кнопка "Подключиться к серверу"
         connectButton.setOnClickListener {
             statusText.text = "Проверка подключения..."
-            checkRemoteStatus(context, code) { connected ->
-                if (connected) {
-                    statusText.text = "✅ Подключено! Теперь вы можете управлять плеером через VK."
-                    // После успешного подключения
-                    prefs.edit().putBoolean("remote_connected", true).apply()
-                    // Старую кнопку скрываем
-                    yesButton.visibility = android.view.View.GONE
-                    connectButton.visibility = android.view.View.GONE
-                    disconnectButton.visibility = android.view.View.VISIBLE
-                    msgView.text = "Подключение успешно завершено. Теперь вы можете вернуться обратно в приложение."
-                } else {
-                    statusText.text = "❌ Не удалось подключиться. Попробуйте ещё раз или проверьте ввод в бота."
-                    connectButton.isEnabled = true
-                }
-            }
+            checkRemoteStatus(context, code, RemoteControlConnectionChanged(
+                statusText, connectButton, prefs, yesButton, disconnectButton, msgView, context
+            ))
         }
 
         // Кнопка "Отключиться от сервера"
         disconnectButton.setOnClickListener {
             val codeToDisconnect = prefs.getString("remote_code", null)
             if (codeToDisconnect != null) {
-                disconnectRemote(context, codeToDisconnect) { disconnected ->
-                    if (disconnected) {
-                        // Сбрасываем статус и настраиваем UI
-                        prefs.edit().putBoolean("remote_connected", false).apply()
-                        
-                        // Скрываем кнопку отключения
-                        disconnectButton.visibility = android.view.View.GONE
-                        
-                        // Возвращаем диалог в исходное состояние
-                        msgView.text = "Введите этот код в VK-бота"
-                        statusText.text = ""
-                        yesButton.visibility = android.view.View.VISIBLE
-                        yesButton.isEnabled = true
-                        connectButton.visibility = android.view.View.GONE
-                        dialog.dismiss()
-                    } else {
-                        statusText.text = "❌ Не удалось отключиться. Попробуйте ещё раз."
-                    }
-                }
+                disconnectRemote(context, codeToDisconnect, RemoteControlConnectionResult(
+                    prefs, disconnectButton, yesButton, connectButton, statusText, msgView, dialog, context
+                ))
             }
         }
 
@@ -1422,7 +1439,7 @@ object DialogUtils {
         val json = "{\"code\":\"$code\"}"
         val body = json.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("https://remote.example/server_mysql.php?action=register_code")
+            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=register_code")
             .post(body)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1443,7 +1460,7 @@ object DialogUtils {
             .writeTimeout(30, TimeUnit.SECONDS)
             .build()
         val request = Request.Builder()
-            .url("https://remote.example/server_mysql.php?action=check_status&code=$code")
+            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=check_status&code=$code")
             .get()
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1493,18 +1510,7 @@ object DialogUtils {
         remoteStatusCallback = onConnectionLost
         remoteStatusHandler = Handler(Looper.getMainLooper())
         
-        remoteStatusRunnable = object : Runnable {
-            override fun run() {
-                checkRemoteStatus(context, code) { connected ->
-                    if (!connected && remoteStatusCallback != null) {
-                        // Соединение потеряно
-                        remoteStatusCallback?.invoke()
-                    }
-                }
-                // Проверяем каждые 15 секунд
-                remoteStatusHandler?.postDelayed(this, 15000)
-            }
-        }
+        remoteStatusRunnable = RemoteStatusMonitorTask(context, code, prefs)
         
         Log.d("RemoteDebug", "Запускаю мониторинг соединения с интервалом 15 секунд")
         remoteStatusHandler?.postDelayed(remoteStatusRunnable!!, 15000)
@@ -1528,7 +1534,7 @@ object DialogUtils {
         val json = "{\"code\":\"$code\"}"
         val body = json.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("https://remote.example/server_mysql.php?action=disconnect_code")
+            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=disconnect_code")
             .post(body)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1571,7 +1577,7 @@ object DialogUtils {
         
         val body = json.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url("https://remote.example/server_mysql.php?action=track_info")
+            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=track_info")
             .post(body)
             .build()
             

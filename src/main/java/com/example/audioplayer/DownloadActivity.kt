@@ -33,20 +33,20 @@ class DownloadActivity : AppCompatActivity() {
     }
     
     private lateinit var recyclerView: RecyclerView
-    private lateinit var adapter: AudioFileAdapter
-    private lateinit var progressBar: ProgressBar
+    internal lateinit var adapter: AudioFileAdapter
+    internal lateinit var progressBar: ProgressBar
     private lateinit var apiService: AudioApiService
     private var loadingDialog: AlertDialog? = null
     private var progressTextView: android.widget.TextView? = null
     private var isProVersion = false
-    private var isDownloading = false
+    internal var isDownloading = false
     private lateinit var proVersionManager: ProVersionManager
     private var currentPage = 1
-    private var totalPages = 1
+    internal var totalPages = 1
     private lateinit var btnPrevPage: com.google.android.material.button.MaterialButton
     private lateinit var btnNextPage: com.google.android.material.button.MaterialButton
     private lateinit var pageInfoText: android.widget.TextView
-    private lateinit var swipeRefresh: SwipeRefreshLayout
+    internal lateinit var swipeRefresh: SwipeRefreshLayout
     
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -110,7 +110,7 @@ class DownloadActivity : AppCompatActivity() {
         }
     }
     
-    private fun updatePaginationInfo() {
+    internal fun updatePaginationInfo() {
         pageInfoText.text = "$currentPage из $totalPages"
         btnPrevPage.isEnabled = currentPage > 1
         btnNextPage.isEnabled = currentPage < totalPages
@@ -165,7 +165,7 @@ class DownloadActivity : AppCompatActivity() {
             .build()
         
         val retrofit = Retrofit.Builder()
-            .baseUrl("http://audio.example/")
+            .baseUrl(System.getProperty("audioplayer.audio_url", "http://audio.example/"))
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
@@ -205,11 +205,11 @@ class DownloadActivity : AppCompatActivity() {
         loadingDialog?.show()
     }
     
-    private fun updateProgress(progress: Int) {
+    internal fun updateProgress(progress: Int) {
         progressTextView?.text = "$progress%"
     }
     
-    private fun hideLoadingDialog() {
+    internal fun hideLoadingDialog() {
         progressTextView = null
         loadingDialog?.dismiss()
         loadingDialog = null

@@ -15,9 +15,11 @@ class RemoteStatusMonitorCallback(
             
             prefs.edit().putBoolean("remote_connected", false).apply()
             
+            // Stopping clears the callback, so it is taken first.
+            val onConnectionLost = DialogUtils.remoteStatusCallback
             DialogUtils.stopRemoteStatusMonitor()
             
-            DialogUtils.remoteStatusCallback?.invoke()
+            onConnectionLost?.invoke()
         } else {
             Log.d("RemoteDebug", "Соединение активно, продолжаю мониторинг")
             

@@ -17,7 +17,7 @@ class SplashActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Показываем сплеш-экран 2 секунды
             delay(2000)
-            startActivity(Intent(this@SplashActivity, MainActivity::class.java))
+            startActivity(Intent(this@SplashActivity, MainActivity::class.java).putExtras(intent))
             finish()
         }
     }

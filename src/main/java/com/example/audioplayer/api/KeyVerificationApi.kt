@@ -31,7 +31,7 @@ class KeyVerificationApi {
     companion object {
         private const val TAG = "KeyVerificationApi"
         private const val JSON = "application/json; charset=utf-8"
-        private const val BASE_URL = "https://license-host.example/server/api"
+        private val BASE_URL: String get() = System.getProperty("audioplayer.license_url", "https://license-host.example/server/api")
     }
 
     /**
