@@ -23,7 +23,7 @@ import java.net.URLDecoder
 import java.net.URLEncoder
 import java.util.concurrent.ConcurrentHashMap
 
-class StubServer(private val audioDir: File, private val updatesDir: File, port: Int = 0) {
+class StubServer(val audioDir: File, val updatesDir: File, port: Int = 0) {
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val gson = Gson()
     val baseUrl get() = "http://127.0.0.1:${server.address.port}"

@@ -235,7 +235,7 @@ class PlayerTest {
 
     @Test
     fun connectedRemoteIsToldWhatPlays() {
-        val (server, _) = startStubServer()
+        val server = startStubServer()
         try {
             server.remoteCodes["4321"] = true
             prefs.edit().putBoolean("remote_connected", true).putString("remote_code", "4321").apply()
