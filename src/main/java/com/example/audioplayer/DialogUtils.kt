@@ -429,7 +429,7 @@ object DialogUtils {
                         try {
                             // Проверяем и очищаем JSON перед парсингом
                             val cleanJson = jsonString.trim()
-                                .removePrefix("\uFEFF") // Удаляем BOM если есть
+                                .replace("^\uFEFF", "") // Удаляем BOM если есть
                             Log.d("UpdateCheck", "Cleaned JSON: $cleanJson")
                             
                             val updateInfo = gson.fromJson(cleanJson, MainActivity.UpdateInfo::class.java)
