@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.audiofx.Equalizer
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TimePicker
 import androidx.appcompat.app.AlertDialog
+import com.example.audioplayer.databinding.*
 import com.google.android.material.switchmaterial.SwitchMaterial
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -113,5 +115,24 @@ class ScreensTest {
         val at = Calendar.getInstance().apply { timeInMillis = alarm.triggerAtTime }
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY))
         assertEquals(30, at.get(Calendar.MINUTE))
+    }
+
+    @Test
+    fun everyLayoutInflatesWithTheAppThemeAndEachBindingFindsItsViews() {
+        val inflater = LayoutInflater.from(startMainActivity())
+        ActivityMainBinding.inflate(inflater)
+        ActivitySplashBinding.inflate(inflater)
+        ActivityDownloadBinding.inflate(inflater)
+        DialogMenuBinding.inflate(inflater)
+        ItemAudioBinding.inflate(inflater)
+        ItemPresetBinding.inflate(inflater)
+        ActivityAudioBoostBinding.inflate(inflater)
+        ActivityEqualizerBinding.inflate(inflater)
+        DialogPauseBinding.inflate(inflater)
+        DialogProVersionBinding.inflate(inflater)
+        DialogTimerBinding.inflate(inflater)
+        for (layout in listOf(R.layout.item_audio_file, R.layout.dialog_activation, R.layout.dialog_active_timers, R.layout.dialog_loading)) {
+            inflater.inflate(layout, null)
+        }
     }
 }
