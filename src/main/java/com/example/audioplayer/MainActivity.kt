@@ -280,6 +280,9 @@ class MainActivity : AppCompatActivity(), PauseDialogListener {
     // The pauses inside a track split it into internalPauseCount + 1 equal parts.
     private fun pauseInterval() = ((mediaPlayer?.duration ?: 0) / (internalPauseCount + 1)).coerceAtLeast(1)
 
+    // From a track position to the pause at currentPauseIndex.
+    private fun millisToNextPause(position: Int) = pauseInterval() * (currentPauseIndex + 1) - position
+
     /**
      * Counts down to the pause at currentPauseIndex, if pauses inside the track are on and one is
      * left.
@@ -289,8 +292,7 @@ class MainActivity : AppCompatActivity(), PauseDialogListener {
         internalPauseTimer = null
         val player = mediaPlayer ?: return
         if (!internalPauseEnabled || currentPauseIndex >= internalPauseCount) return
-        val delay = pauseInterval() * (currentPauseIndex + 1) - player.currentPosition
-        internalPauseTimer = NextPauseTimer(delay.coerceAtLeast(0).toLong(), this).start()
+        internalPauseTimer = NextPauseTimer(millisToNextPause(player.currentPosition).coerceAtLeast(0).toLong(), this).start()
     }
 
     private fun seekTo(position: Int) {
@@ -302,8 +304,7 @@ class MainActivity : AppCompatActivity(), PauseDialogListener {
             internalPauseTimer = null
             currentPauseIndex = position / pauseInterval()
             if (currentPauseIndex < internalPauseCount) {
-                val delay = pauseInterval() * (currentPauseIndex + 1) - position
-                internalPauseTimer = SeekPauseTimer(delay.toLong(), this).start()
+                internalPauseTimer = SeekPauseTimer(millisToNextPause(position).toLong(), this).start()
             }
         }
     }
