@@ -267,7 +267,7 @@ class EqualizerActivity : AppCompatActivity() {
         val sliderHeight = deviceHeight * 1.8f
 
         for (i in 0 until numBands) {
-            val frequency = equalizer?.getCenterFreq(i.toShort()) ?: 0
+            val frequency = (equalizer?.getCenterFreq(i.toShort()) ?: 0) / 1000
             val freqLabel = when {
                 frequency < 1000 -> "${frequency}Hz"
                 else -> "${frequency / 1000}kHz"

@@ -60,7 +60,9 @@ class ScreensTest {
     @Config(shadows = [DeviceEqualizer::class])
     fun equalizerListsTheDeviceBandsAndLeadsADemoUserToActivation() {
         val activity = Robolectric.buildActivity(EqualizerActivity::class.java).setup().get()
-        assertEquals(5, activity.findViewById<android.widget.LinearLayout>(R.id.bandsContainer).childCount)
+        val bands = activity.findViewById<android.widget.LinearLayout>(R.id.bandsContainer)
+        assertEquals(5, bands.childCount)
+        assertEquals("60Hz", ((bands.getChildAt(0) as android.view.ViewGroup).getChildAt(2) as android.widget.TextView).text)
         val presets = activity.findViewById<android.widget.AutoCompleteTextView>(R.id.presetSpinner).adapter
         assertEquals(listOf("Normal", "Rock"), (0 until presets.count).map { presets.getItem(it) })
         assertFalse(activity.findViewById<View>(R.id.switchEqualizer).isEnabled)
@@ -79,6 +81,7 @@ class ScreensTest {
     fun audioBoostIsLockedForADemoUserAndItsHintOffersPro() {
         val activity = Robolectric.buildActivity(AudioBoostActivity::class.java).setup().get()
         assertFalse(activity.findViewById<View>(R.id.switchBoost).isEnabled)
+        assertTrue(activity.findViewById<View>(R.id.sliderBass).getGlobalVisibleRect(android.graphics.Rect()))
         activity.findViewById<View>(R.id.switchHint).performClick()
         val dialog = latestDialog()
         assertTrue(dialogTexts(dialog).contains("PRO версия"))
