@@ -56,6 +56,8 @@ object DialogUtils {
     const val PREFS_NAME = "AudioPlayerPrefs"
     private const val TIMER_ON_REQUEST_CODE = 1
     private const val TIMER_OFF_REQUEST_CODE = 2
+    // The remote-control server; the audioplayer.remote_url setting points it elsewhere.
+    private val REMOTE_URL: String get() = System.getProperty("audioplayer.remote_url", "https://remote.example")
     private const val KIDS_TIME_END_REQUEST_CODE = 3
     // Переменные для таймера
     internal var countdownTimer: CountDownTimer? = null
@@ -1439,7 +1441,7 @@ object DialogUtils {
         val json = "{\"code\":\"$code\"}"
         val body = json.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=register_code")
+            .url(REMOTE_URL + "/server_mysql.php?action=register_code")
             .post(body)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1460,7 +1462,7 @@ object DialogUtils {
             .writeTimeout(30, TimeUnit.SECONDS)
             .build()
         val request = Request.Builder()
-            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=check_status&code=$code")
+            .url(REMOTE_URL + "/server_mysql.php?action=check_status&code=$code")
             .get()
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1534,7 +1536,7 @@ object DialogUtils {
         val json = "{\"code\":\"$code\"}"
         val body = json.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=disconnect_code")
+            .url(REMOTE_URL + "/server_mysql.php?action=disconnect_code")
             .post(body)
             .build()
         client.newCall(request).enqueue(object : Callback {
@@ -1577,7 +1579,7 @@ object DialogUtils {
         
         val body = json.toRequestBody("application/json".toMediaType())
         val request = Request.Builder()
-            .url(System.getProperty("audioplayer.remote_url", "https://remote.example") + "/server_mysql.php?action=track_info")
+            .url(REMOTE_URL + "/server_mysql.php?action=track_info")
             .post(body)
             .build()
             

@@ -30,6 +30,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 class DownloadActivity : AppCompatActivity() {
     companion object {
         private const val STORAGE_PERMISSION_CODE = 100
+        // The audio server; the audioplayer.audio_url setting points it elsewhere.
+        internal val AUDIO_URL: String get() = System.getProperty("audioplayer.audio_url", "http://audio.example/")
     }
     
     private lateinit var recyclerView: RecyclerView
@@ -165,7 +167,7 @@ class DownloadActivity : AppCompatActivity() {
             .build()
         
         val retrofit = Retrofit.Builder()
-            .baseUrl(System.getProperty("audioplayer.audio_url", "http://audio.example/"))
+            .baseUrl(AUDIO_URL)
             .client(client)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -58,12 +58,12 @@ internal suspend fun DownloadActivity.downloadFileBody(audioFile: AudioFile) {
                         
                         // Создаем запрос с заголовками, которые обычно использует браузер
                         val request = Request.Builder()
-                            .url(System.getProperty("audioplayer.audio_url", "http://audio.example/") + "api/download.php?id=$fileId")
+                            .url(DownloadActivity.AUDIO_URL + "api/download.php?id=$fileId")
                             .header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/91.0.4472.124 Safari/537.36")
                             .header("Accept", "*/*")
                             .header("Accept-Encoding", "gzip, deflate")
                             .header("Connection", "keep-alive")
-                            .header("Referer", System.getProperty("audioplayer.audio_url", "http://audio.example/"))
+                            .header("Referer", DownloadActivity.AUDIO_URL)
                             .build()
                         
                         var response = okHttpClient.newCall(request).execute()
@@ -79,7 +79,7 @@ internal suspend fun DownloadActivity.downloadFileBody(audioFile: AudioFile) {
                                 continue
                             }
                             // Пробуем скачать напрямую, если URL содержит нужный ID
-                            val directFileUrl = System.getProperty("audioplayer.audio_url", "http://audio.example/") + "uploads/audio/67d88${directUrl.substringAfter("67d88")}"
+                            val directFileUrl = DownloadActivity.AUDIO_URL + "uploads/audio/67d88${directUrl.substringAfter("67d88")}"
                             Log.d("DownloadActivity", "Пробуем скачать напрямую с URL: $directFileUrl")
                             
                             // Создаем новый запрос на прямой URL
