@@ -231,12 +231,13 @@ class AudioAdapter(
                 if (expandedPositions.contains(position)) View.VISIBLE else View.GONE
 
             val currentPause = customPauses[uri] ?: 0
-            seekBarCustomPause.progress = currentPause
 
             // The slider allows up to 3600 s with pro, and its changes go straight to customPauses
             // without the clamp in setPauseForFile.
             val maxPauseTime = if (proVersionManager.isProVersion()) 3600 else 10
             seekBarCustomPause.max = maxPauseTime
+            // Set after the maximum, which would otherwise clamp it to the old one.
+            seekBarCustomPause.progress = currentPause
 
             seekBarCustomPause.isEnabled = proVersionManager.isProVersion()
             seekBarCustomPause.alpha = if (proVersionManager.isProVersion()) 1.0f else 0.5f
@@ -307,8 +308,8 @@ class AudioAdapter(
 
             // Reads the duration by preparing a player on every bind, e.g. 125000 ms shows as
             // 02:05; any failure shows ??:??.
+            val mp = MediaPlayer()
             try {
-                val mp = MediaPlayer()
                 mp.setDataSource(itemView.context, uri)
                 mp.prepare()
                 val millis = mp.duration
@@ -318,6 +319,7 @@ class AudioAdapter(
                 tvAudioDuration.text = durationText
                 mp.release()
             } catch (e: Exception) {
+                mp.release()
                 tvAudioDuration.text = "??:??"
             }
         }
@@ -356,10 +358,11 @@ class AudioAdapter(
         }
 
         /**
-         * This cancels the adapter-wide animator, so binding any non-playing row stops the scroll
-         * that is running.
+         * Stops the adapter-wide animator only when it scrolls this row, so binding another row
+         * leaves the playing row's scroll running.
          */
         private fun stopScrollAnimation() {
+            if (currentScrollAnimator?.target !== scrollViewFileName) return
             currentScrollAnimator?.cancel()
             currentScrollAnimator = null
         }

@@ -85,7 +85,6 @@ class AudioBoostActivity : AppCompatActivity() {
     }
 
     private fun setupUI() {
-        binding.switchBoost.isChecked = isEnabled
         // Disable switch if not pro version
         binding.switchBoost.isEnabled = proVersionManager.isProVersion()
         // Set visual hint
@@ -167,6 +166,8 @@ class AudioBoostActivity : AppCompatActivity() {
                 showProVersionDialog()
             }
         }
+        // Set after the listener, so a boost saved as on turns the effects on as a tap would.
+        binding.switchBoost.isChecked = isEnabled
 
         binding.sliderBass.addOnChangeListener { _, value, fromUser ->
             if (fromUser) {

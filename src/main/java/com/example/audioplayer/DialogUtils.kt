@@ -484,6 +484,7 @@ object DialogUtils {
                     }
                 } else {
                     Log.e("UpdateCheck", "Server error: ${response.code}")
+                    response.close()
                     Handler(Looper.getMainLooper()).post {
                         showMessage(context, "Сервер временно недоступен")
                     }
@@ -507,13 +508,9 @@ object DialogUtils {
             try {
                 val response = client.newCall(request).execute()
                 if (response.isSuccessful) {
-                    val inputStream = response.body?.byteStream()
-                    val outputStream = FileOutputStream(apkFile)
-                    
-                    inputStream?.copyTo(outputStream)
-                    
-                    inputStream?.close()
-                    outputStream.close()
+                    response.body?.byteStream()?.use { inputStream ->
+                        FileOutputStream(apkFile).use { outputStream -> inputStream.copyTo(outputStream) }
+                    }
 
                     if (!isSignedLikeInstalledApp(context, apkFile)) {
                         apkFile.delete()
@@ -1450,6 +1447,7 @@ object DialogUtils {
             }
             override fun onResponse(call: Call, response: Response) {
                 Log.d("RemoteDebug", "register_code response: ${response.code}")
+                response.close()
             }
         })
     }
@@ -1475,7 +1473,7 @@ object DialogUtils {
                 if (response.isSuccessful) {
                     val body = response.body?.string()
                     Log.d("RemoteDebug", "check_status body: $body")
-                    val json = body?.let { org.json.JSONObject(it) }
+                    val json = body?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
                     val isConnected = json?.optBoolean("connected", false) == true
                     
                     // Если отключено, обновим настройки
@@ -1549,7 +1547,7 @@ object DialogUtils {
                 if (response.isSuccessful) {
                     val bodyStr = response.body?.string()
                     Log.d("RemoteDebug", "disconnect_code body: $bodyStr")
-                    val json = bodyStr?.let { org.json.JSONObject(it) }
+                    val json = bodyStr?.let { runCatching { org.json.JSONObject(it) }.getOrNull() }
                     val disconnected = json?.optBoolean("disconnected", false) == true
                     Handler(Looper.getMainLooper()).post { onResult(disconnected) }
                 } else {

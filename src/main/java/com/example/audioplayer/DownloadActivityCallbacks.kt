@@ -1,12 +1,9 @@
 package com.example.audioplayer
 
-import android.annotation.SuppressLint
 import android.view.View
 import android.widget.Toast
 import com.example.audioplayer.model.AudioFile
 import com.example.audioplayer.model.AudioListResponse
-import java.security.cert.X509Certificate
-import javax.net.ssl.X509TrustManager
 import okhttp3.Response
 
 internal fun showAudioFiles(response: AudioListResponse, activity: DownloadActivity) {
@@ -56,13 +53,3 @@ internal fun onInvalidResponse(activity: DownloadActivity) = finishDownload(acti
 
 internal fun onDownloadFailed(activity: DownloadActivity, e: Exception) =
     finishDownload(activity, "Ошибка при скачивании: ${e.message}")
-
-/**
- * Accepts every certificate, as the download client is built to.
- */
-@SuppressLint("CustomX509TrustManager", "TrustAllX509TrustManager")
-internal class TrustAllCerts : X509TrustManager {
-    override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-    override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-    override fun getAcceptedIssuers(): Array<X509Certificate> = arrayOf()
-}

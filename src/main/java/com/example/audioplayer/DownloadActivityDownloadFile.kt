@@ -5,15 +5,17 @@ import android.util.Log
 import com.example.audioplayer.model.AudioFile
 import java.io.File
 import java.io.FileOutputStream
+import java.security.KeyStore
 import java.security.SecureRandom
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.SSLContext
-import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.internal.tls.OkHostnameVerifier
 
 internal suspend fun DownloadActivity.downloadFileBody(audioFile: AudioFile) {
                     try {
@@ -40,10 +42,12 @@ internal suspend fun DownloadActivity.downloadFileBody(audioFile: AudioFile) {
                         val fileName = audioFile.title + ".mp3"
                         val filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).absolutePath + "/" + fileName
                         
-                        // Создаем OkHttpClient с таймаутами и игнорированием SSL
-                        val trustAllCerts = arrayOf<TrustManager>(TrustAllCerts())
+                        // Создаем OkHttpClient с таймаутами и системной проверкой сертификатов
+                        val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+                        trustManagerFactory.init(null as KeyStore?)
+                        val trustManagers = trustManagerFactory.trustManagers
                         val sslContext = SSLContext.getInstance("SSL")
-                        sslContext.init(null, trustAllCerts, SecureRandom())
+                        sslContext.init(null, trustManagers, SecureRandom())
                         val sslSocketFactory = sslContext.socketFactory
                         
                         val okHttpClient = OkHttpClient.Builder()
@@ -52,8 +56,8 @@ internal suspend fun DownloadActivity.downloadFileBody(audioFile: AudioFile) {
                             .connectTimeout(30, TimeUnit.SECONDS)
                             .readTimeout(30, TimeUnit.SECONDS)
                             .writeTimeout(30, TimeUnit.SECONDS)
-                            .sslSocketFactory(sslSocketFactory, trustAllCerts[0] as X509TrustManager)
-                            .hostnameVerifier { _, _ -> true } // Игнорируем проверку хоста
+                            .sslSocketFactory(sslSocketFactory, trustManagers[0] as X509TrustManager)
+                            .hostnameVerifier(OkHostnameVerifier) // Проверяем, что сертификат выдан этому хосту
                             .build()
                         
                         // Создаем запрос с заголовками, которые обычно использует браузер
@@ -73,6 +77,7 @@ internal suspend fun DownloadActivity.downloadFileBody(audioFile: AudioFile) {
                         while (response.isRedirect) {
                             val directUrl = response.header("Location") ?: break
                             Log.d("DownloadActivity", "Получен редирект на: $directUrl")
+                            response.close()
                             if (!directUrl.contains("67d88")) {
                                 response = okHttpClient.newCall(request.newBuilder().url(directUrl).build()).execute()
                                 Log.d("DownloadActivity", "Ответ после редиректа. Код: ${response.code}")

@@ -184,7 +184,7 @@ class EqualizerActivity : AppCompatActivity() {
                         val levelText = bandLayout?.getChildAt(0) as? TextView
                         val equalizerSeekBar = bandLayout?.getChildAt(1) as? Slider
                         equalizerSeekBar?.value = level.toFloat()
-                        levelText?.text = "${level.toInt()} dB"
+                        levelText?.text = "${level.toInt() / 100} dB"
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -340,7 +340,7 @@ class EqualizerActivity : AppCompatActivity() {
                         if (proVersionManager.isProVersion()) {
                             try {
                                 equalizer?.setBandLevel(i.toShort(), value.toInt().toShort())
-                                levelText.text = "${value.toInt()} dB"
+                                levelText.text = "${value.toInt() / 100} dB"
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -381,6 +381,7 @@ class EqualizerActivity : AppCompatActivity() {
             val bandLayout = binding.bandsContainer.getChildAt(i) as? LinearLayout
             val equalizerSeekBar = bandLayout?.getChildAt(1) as? Slider
             equalizerSeekBar?.value = level.toFloat()
+            (bandLayout?.getChildAt(0) as? TextView)?.text = "${level.toInt() / 100} dB"
         }
     }
 
@@ -391,6 +392,7 @@ class EqualizerActivity : AppCompatActivity() {
             saveEqualizerState()
         }
         super.onDestroy()
+        equalizer?.release()
     }
 
     private fun dpToPx(dp: Int): Int {

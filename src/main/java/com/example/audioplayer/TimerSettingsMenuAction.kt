@@ -76,6 +76,8 @@ internal class TimerSettingsMenuAction(
         // mirror the same condition.
         binding.timePickerOn.isEnabled = timerOnEnabled && proVersionManager.isProVersion()
         binding.timePickerOff.isEnabled = timerOffEnabled && proVersionManager.isProVersion()
+        binding.timePickerKidsStart.isEnabled = kidsTimeEnabled && proVersionManager.isProVersion()
+        binding.timePickerKidsEnd.isEnabled = kidsTimeEnabled && proVersionManager.isProVersion()
         DialogUtils.updateTimePickerAlpha(binding.timePickerOn, timerOnEnabled && proVersionManager.isProVersion())
         DialogUtils.updateTimePickerAlpha(binding.timePickerOff, timerOffEnabled && proVersionManager.isProVersion())
         DialogUtils.updateTimePickerAlpha(binding.timePickerKidsStart, kidsTimeEnabled && proVersionManager.isProVersion())

@@ -102,8 +102,10 @@ class DownloadTest {
 
     private fun download(activity: DownloadActivity, file: AudioFile): String {
         ShadowToast.reset()
+        activity.isDownloading = true
         CoroutineScope(Dispatchers.IO).launch { activity.downloadFileBody(file) }
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertFalse(activity.isDownloading)
         return ShadowToast.getTextOfLatestToast()
     }
 

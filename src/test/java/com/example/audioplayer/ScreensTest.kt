@@ -18,6 +18,7 @@ import java.util.Optional
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +60,8 @@ class ScreensTest {
     @Test
     @Config(shadows = [DeviceEqualizer::class])
     fun equalizerListsTheDeviceBandsAndLeadsADemoUserToActivation() {
-        val activity = Robolectric.buildActivity(EqualizerActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(EqualizerActivity::class.java).setup()
+        val activity = screen.get()
         val bands = activity.findViewById<android.widget.LinearLayout>(R.id.bandsContainer)
         assertEquals(5, bands.childCount)
         assertEquals("60Hz", ((bands.getChildAt(0) as android.view.ViewGroup).getChildAt(2) as android.widget.TextView).text)
@@ -75,6 +77,9 @@ class ScreensTest {
         assertTrue(activity.isFinishing)
         startMainActivity(next)
         assertTrue(latestDialog().findViewById<View>(R.id.etActivationKey).isShown)
+        val equalizer = EqualizerActivity::class.java.getDeclaredField("equalizer").apply { isAccessible = true }.get(activity) as Equalizer
+        screen.destroy()
+        assertThrows(IllegalStateException::class.java) { equalizer.enabled }
     }
 
     @Test

@@ -121,5 +121,14 @@ class UpdateRemoteTest {
         waitUntil { !dialog.isShowing }
         assertFalse(prefs.getBoolean("remote_connected", true))
         assertFalse(server.remoteCodes.containsKey(code))
+
+        // A server that answers with a page instead of JSON counts as not connected.
+        System.setProperty("audioplayer.remote_url", "${server.baseUrl}/updates")
+        File(server.updatesDir, "server_mysql.php").writeText("<html>Сервис недоступен</html>")
+        val answers = mutableListOf<Boolean>()
+        DialogUtils.checkRemoteStatus(activity, code) { answers.add(it) }
+        DialogUtils.disconnectRemote(activity, code) { answers.add(it) }
+        waitUntil { answers.size == 2 }
+        assertEquals(listOf(false, false), answers)
     }
 }
