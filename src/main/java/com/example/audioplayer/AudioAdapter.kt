@@ -317,10 +317,10 @@ class AudioAdapter(
                 val seconds = (millis / 1000) % 60
                 val durationText = String.format("%02d:%02d", minutes, seconds)
                 tvAudioDuration.text = durationText
-                mp.release()
             } catch (e: Exception) {
-                mp.release()
                 tvAudioDuration.text = "??:??"
+            } finally {
+                mp.release()
             }
         }
         /**

@@ -177,15 +177,7 @@ class EqualizerActivity : AppCompatActivity() {
                     // usePreset changes every band's level, so each level is read back to bring
                     // its slider and label in line. With PRO but the equalizer off, a tap does
                     // nothing.
-                    val numberOfBands = equalizer?.numberOfBands ?: 0
-                    for (i in 0 until numberOfBands) {
-                        val level = equalizer?.getBandLevel(i.toShort()) ?: 0
-                        val bandLayout = binding.bandsContainer.getChildAt(i) as? LinearLayout
-                        val levelText = bandLayout?.getChildAt(0) as? TextView
-                        val equalizerSeekBar = bandLayout?.getChildAt(1) as? Slider
-                        equalizerSeekBar?.value = level.toFloat()
-                        levelText?.text = "${level.toInt() / 100} dB"
-                    }
+                    updateBandLevels()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
