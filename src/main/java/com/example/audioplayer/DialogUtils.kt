@@ -250,7 +250,7 @@ object DialogUtils {
             binding.menuItemAudioBoostFromMenu,
             "Аудио бустер",
             false, // Убираем значок PRO
-            ShowMenuDialogOpenAudioBoost(context)
+            AudioBoostMenuAction(context)
         )
         
         // Сохранить список
@@ -258,7 +258,7 @@ object DialogUtils {
             binding.menuItemSaveList,
             "Сохранить спис.",
             false, // Убираем значок PRO
-            ShowMenuDialogSavePlaylist(context, proVersionManager)
+            SavePlaylistMenuAction(context, proVersionManager)
         )
         
         // Настройка пауз
@@ -266,7 +266,7 @@ object DialogUtils {
             binding.menuItemPauseSettings,
             "Настройка пауз",
             false, // Убираем значок PRO
-            ShowMenuDialogPauseSettings(context, proVersionManager)
+            PauseSettingsMenuAction(context, proVersionManager)
         )
         
         // Активация

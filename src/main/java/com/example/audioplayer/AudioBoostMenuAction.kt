@@ -6,7 +6,7 @@ import android.content.Intent
 /**
  * Opens AudioBoostActivity from the given context; no pro-version check applies here.
  */
-class ShowMenuDialogOpenAudioBoost(private val context: Context) : () -> Unit {
+class AudioBoostMenuAction(private val context: Context) : () -> Unit {
     override fun invoke() {
         val intent = Intent(context, AudioBoostActivity::class.java)
         context.startActivity(intent)

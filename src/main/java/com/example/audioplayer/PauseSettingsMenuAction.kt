@@ -2,7 +2,7 @@ package com.example.audioplayer
 
 import android.content.Context
 
-class ShowMenuDialogPauseSettings(
+class PauseSettingsMenuAction(
     private val context: Context,
     private val proVersionManager: ProVersionManager
 ) : () -> Unit {
