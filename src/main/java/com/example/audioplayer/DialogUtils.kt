@@ -1418,7 +1418,7 @@ object DialogUtils {
         disconnectButton.setOnClickListener {
             val codeToDisconnect = prefs.getString("remote_code", null)
             if (codeToDisconnect != null) {
-                disconnectRemote(context, codeToDisconnect, RemoteControlConnectionResult(
+                disconnectRemote(context, codeToDisconnect, RemoteControlDisconnectResult(
                     prefs, disconnectButton, yesButton, connectButton, statusText, msgView, dialog, context
                 ))
             }

@@ -117,9 +117,9 @@ class EqualizerActivity : AppCompatActivity() {
                 val bandsContainer = binding.bandsContainer
                 for (i in 0 until bandsContainer.childCount) {
                     val bandLayout = bandsContainer.getChildAt(i) as? LinearLayout
-                    val equalizerSeekBar = bandLayout?.getChildAt(1) as? Slider
-                    equalizerSeekBar?.isEnabled = isChecked
-                    equalizerSeekBar?.alpha = if (isChecked) 1.0f else 0.5f
+                    val bandSlider = bandLayout?.getChildAt(1) as? Slider
+                    bandSlider?.isEnabled = isChecked
+                    bandSlider?.alpha = if (isChecked) 1.0f else 0.5f
                 }
             } else {
                 // A non-PRO user cannot keep the switch on. It is turned back off and the purchase
@@ -290,7 +290,7 @@ class EqualizerActivity : AppCompatActivity() {
                 }
             }
 
-            val equalizerSeekBar = Slider(this).apply {
+            val bandSlider = Slider(this).apply {
                 valueFrom = minLevel.toFloat()
                 valueTo = maxLevel.toFloat()
                 // The Slider needs a value inside valueFrom..valueTo that falls on a stepSize
@@ -358,7 +358,7 @@ class EqualizerActivity : AppCompatActivity() {
             // listener, the preset handler and updateBandLevels all read getChildAt(1) as the
             // Slider, so this order must not change.
             bandLayout.addView(levelText)
-            bandLayout.addView(equalizerSeekBar)
+            bandLayout.addView(bandSlider)
             bandLayout.addView(freqText)
             // Child i of bandsContainer is band i. Every lookup by band index relies on this
             // container holding only these band layouts, in band order.
@@ -371,8 +371,8 @@ class EqualizerActivity : AppCompatActivity() {
         for (i in 0 until numberOfBands) {
             val level = equalizer?.getBandLevel(i.toShort()) ?: 0
             val bandLayout = binding.bandsContainer.getChildAt(i) as? LinearLayout
-            val equalizerSeekBar = bandLayout?.getChildAt(1) as? Slider
-            equalizerSeekBar?.value = level.toFloat()
+            val bandSlider = bandLayout?.getChildAt(1) as? Slider
+            bandSlider?.value = level.toFloat()
             (bandLayout?.getChildAt(0) as? TextView)?.text = "${level.toInt() / 100} dB"
         }
     }

@@ -117,7 +117,7 @@ class UpdateRemoteTest {
         prefs.edit().putBoolean("remote_connected", true).apply()
         val dialog = android.app.AlertDialog.Builder(activity).create().apply { show() }
         DialogUtils.disconnectRemote(activity, code,
-            RemoteControlConnectionResult(prefs, disconnect, next, connect, status, instruction, dialog, activity))
+            RemoteControlDisconnectResult(prefs, disconnect, next, connect, status, instruction, dialog, activity))
         waitUntil { !dialog.isShowing }
         assertFalse(prefs.getBoolean("remote_connected", true))
         assertFalse(server.remoteCodes.containsKey(code))

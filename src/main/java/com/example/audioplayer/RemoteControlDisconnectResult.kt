@@ -8,7 +8,7 @@ import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 
-class RemoteControlConnectionResult(
+class RemoteControlDisconnectResult(
     private val prefs: SharedPreferences,
     private val disconnectButton: Button,
     private val nextButton: Button,
