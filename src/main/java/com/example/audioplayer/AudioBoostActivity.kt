@@ -139,7 +139,7 @@ class AudioBoostActivity : AppCompatActivity() {
                 }
                 if (isChecked) {
                     binding.switchBoost.thumbTintList = ColorStateList.valueOf(
-                        Color.parseColor("#FFFFFF")
+                        Color.WHITE
                     )
                 } else {
                     binding.switchBoost.thumbTintList = ColorStateList.valueOf(

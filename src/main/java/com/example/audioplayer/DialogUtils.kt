@@ -864,7 +864,7 @@ object DialogUtils {
                 val timeSinceLastSave = currentTime - lastSaveTime
                 
                 // Only show message if it's been more than 3 seconds since last save
-                if (timeSinceLastSave > 3000) {
+                if (timeSinceLastSave > TIMER_CHANGE_DELAY) {
                     DialogUtils.showMessage(context, "Настройки сохранены")
                     lastSaveTime = currentTime
                 }
@@ -1230,7 +1230,7 @@ object DialogUtils {
         val timerTextView = TextView(context).apply {
             text = timerInfo
             textSize = 16f
-            setTextColor(Color.parseColor("#000000"))  // Черный текст
+            setTextColor(Color.BLACK)  // Черный текст
             setPadding(8, 12, 8, 12)
             layoutParams = LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1478,7 +1478,7 @@ object DialogUtils {
                     
                     // Если отключено, обновим настройки
                     if (!isConnected) {
-                        val prefs = context.getSharedPreferences("AudioPlayerPrefs", Context.MODE_PRIVATE)
+                        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                         prefs.edit()
                             .putBoolean("remote_connected", false)
                             .putBoolean("is_browsing_tracks", false)

@@ -23,7 +23,7 @@ class KidsTimeReceiver : BroadcastReceiver() {
             Log.d("KidsTimeReceiver", "MainActivity instance: ${if (mainActivity != null) "not null" else "null"}")
             
             mainActivity?.let {
-                val prefs = context.getSharedPreferences("AudioPlayerPrefs", Context.MODE_PRIVATE)
+                val prefs = context.getSharedPreferences(DialogUtils.PREFS_NAME, Context.MODE_PRIVATE)
                 // Both saved values default to 0 when nothing was stored.
                 val savedIndex = prefs.getInt("current_file_index_before_kids_time", 0)
                 val savedPosition = prefs.getInt("playback_position_before_kids_time", 0)

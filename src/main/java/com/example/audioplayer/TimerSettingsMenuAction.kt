@@ -16,7 +16,7 @@ internal class TimerSettingsMenuAction(
     override operator fun invoke() {
         // Each opening inflates a fresh view and reloads every value from preferences.
         val binding = DialogTimerBinding.inflate(LayoutInflater.from(context))
-        val savedPrefs = context.getSharedPreferences("AudioPlayerPrefs", Context.MODE_PRIVATE)
+        val savedPrefs = context.getSharedPreferences(DialogUtils.PREFS_NAME, Context.MODE_PRIVATE)
         val timerOnEnabled = savedPrefs.getBoolean("timer_on_enabled", false)
         val timerOffEnabled = savedPrefs.getBoolean("timer_off_enabled", false)
         // When nothing has been saved yet, both timers default to 00:00 and off.
